@@ -200,9 +200,9 @@ public class Leaderboard {
             DataConn dc = new DataConn() {
                 @Override
                 protected void onPostExecute(String result) {
-                    // DataConn passes these marker strings instead of JSON when the request fails,
-                    // so they must be checked before parsing.
-                    if (result.equals("SERVER_NOT_AVAILABLE")) {
+                    // DataConn passes null or these marker strings instead of JSON when the request
+                    // fails, so they must be checked before parsing.
+                    if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
                         callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
                     } else if (result.equals("UNAUTHORIZED_401")) {
                         callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
@@ -272,7 +272,7 @@ public class Leaderboard {
             DataConn dc = new DataConn() {
                 @Override
                 protected void onPostExecute(String result) {
-                    if (result.equals("SERVER_NOT_AVAILABLE")) {
+                    if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
                         callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
                     } else if (result.equals("UNAUTHORIZED_401")) {
                         callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
@@ -370,7 +370,7 @@ public class Leaderboard {
                 DataConn dc = new DataConn() {
                     @Override
                     protected void onPostExecute(String result) {
-                        if (result.equals("SERVER_NOT_AVAILABLE")) {
+                        if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
                             callback.onScoreSubmitResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
                         } else if (result.equals("UNAUTHORIZED_401")) {
                             callback.onScoreSubmitResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
@@ -443,7 +443,7 @@ public class Leaderboard {
                 DataConn dc = new DataConn() {
                     @Override
                     protected void onPostExecute(String result) {
-                        if (result.equals("SERVER_NOT_AVAILABLE")) {
+                        if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
                             callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
                         } else {
                             // The session id is taken from the parsed reply; a reply without one

@@ -83,8 +83,11 @@ public class WordsApi {
 				@Override
 				protected void onPostExecute(String s) {
 
-					// Unlike checkWord, null and the marker strings are not handled here, so a
-					// failed request is not reported through the error code below.
+					// As in checkWord, null and the marker strings mean a failed request.
+					if (s == null || s.equals(DataConn.SERVER_NOT_AVAILABLE) || s.equals(DataConn.UNAUTHORIZED_401)) {
+						callback.onGetAllWordsResultReceived(ERROR_CODE_WORDS_NOT_LOADED, "Words not loaded");
+						return;
+					}
 					WordsApiMultipleResult wamr = new Gson().fromJson(s, WordsApiMultipleResult.class);
 					String tmp = "" + wamr.getWords().length;
 					Log.i("MySDK WordsAPI", "Result count: " + tmp);

@@ -1,0 +1,5 @@
+package com.talrator.billing;
+
+public interface IChinaBillingListener {
+	public void onChinaBillingResult(BillingResult result);
+}

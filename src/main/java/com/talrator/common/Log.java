@@ -1,0 +1,14 @@
+package com.talrator.common;
+
+/**
+ * The SDK's log calls, handed on to android.util.Log.
+ */
+public final class Log {
+	public static void i(String tag, String message) {
+		android.util.Log.i(tag, message);
+	}
+
+	public static void e(String tag, String message) {
+		android.util.Log.e(tag, message);
+	}
+}
