@@ -368,9 +368,9 @@ public class DBboard extends SQLiteOpenHelper {
 
     public Cursor getTopResult(String id){
         SQLiteDatabase db = this.getReadableDatabase();
-        // Ascending order with LIMIT 1 returns the lowest result, so a -1 placeholder comes first
-        // when present.
-        Cursor res = db.rawQuery("select * from "+TABLE_RESULTS+" where "+KEY_ID+"=? order by "+KEY_RESULT+" limit 1",new String[]{String.valueOf(id)});
+        // Descending order with LIMIT 1 returns the highest result, the personal record; a -1
+        // placeholder comes first only on a board with no real result.
+        Cursor res = db.rawQuery("select * from "+TABLE_RESULTS+" where "+KEY_ID+"=? order by "+KEY_RESULT+" desc limit 1",new String[]{String.valueOf(id)});
         return res;
     }
 
@@ -396,7 +396,7 @@ public class DBboard extends SQLiteOpenHelper {
     }
 
     /**
-     * True when no row exists or the stored lowest result is not greater than current_result;
+     * True when no row exists or the stored highest result is not greater than current_result;
      * equal values count as better.
      */
     public boolean isBetterResult(String id, int current_result){
