@@ -115,11 +115,21 @@ public class MyBilling {
 	 * 
 	 * ------------------------------------------------------ */
 
-	public static void exit(Context context, TalraTorExitCallback onExitConfirmed) {
-		// The channel is torn down before the biller shows its exit flow, so the channel is
-		// already deinitialized when the exit callback fires.
-		channel.deinitializeChannel();
-		biller.exit(context, onExitConfirmed);
+	public static void exit(Context context, final TalraTorExitCallback onExitConfirmed) {
+		// The channel is torn down only once the exit is confirmed, before the exit callback
+		// fires; a cancelled exit leaves it running.
+		biller.exit(context, new TalraTorExitCallback(new ITalraTorExitCallbackListener() {
+			@Override
+			public void onConfirmExit() {
+				channel.deinitializeChannel();
+				onExitConfirmed.onConfirmExit();
+			}
+
+			@Override
+			public void onCancelExit() {
+				onExitConfirmed.onCancelExit();
+			}
+		}));
 	}
 	
 	/* ------------------------------------------------------ **

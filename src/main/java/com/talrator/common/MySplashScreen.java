@@ -23,6 +23,7 @@ public class MySplashScreen extends Activity {
 	 * running twice.
 	 */
 	private static boolean isNextStarted;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,6 @@ public class MySplashScreen extends Activity {
 		
 		Settings.Instance.setRewardSystem(new RewardSystem(this));
 
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -114,5 +114,12 @@ public class MySplashScreen extends Activity {
 				overridePendingTransition(0, 0); // Destroy Animation
 			}
 		}, Settings.Instance.getSplashTimeOut());
+	}
+
+	/** A splash left before its time-out opens nothing. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

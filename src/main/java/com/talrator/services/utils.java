@@ -89,11 +89,16 @@ public final class utils
 		// Debug code
 		long startTime = System.currentTimeMillis();
 
-		// Quality 100 is ignored for PNG, which is lossless. On failure the method returns without
-		// closing the stream.
+		// Quality 100 is ignored for PNG, which is lossless. On failure the stream is closed and
+		// nothing is shared.
 		if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream)) {
 			Log.e("TalraTor",
 					"<SharePictureAndText> Compress bitmap failed!");
+			try {
+				fileOutPutStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 

@@ -123,7 +123,7 @@ public class MyBillingTest {
 	private AlertDialog exitDialog() {
 		UnityPlayer.lastMessage = null;
 		MyBilling.exitUnity(activity, "Menu", "OnExit");
-		assertFalse(channel().isInitialized());
+		assertTrue(channel().isInitialized());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
@@ -131,10 +131,6 @@ public class MyBillingTest {
 
 	@Test
 	public void exitUnityGivesOneOnConfirmAndZeroOnCancel() {
-		exitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("1", UnityPlayer.lastMessage);
-
 		exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("0", UnityPlayer.lastMessage);
@@ -142,6 +138,11 @@ public class MyBillingTest {
 		exitDialog().cancel();
 		ShadowLooper.idleMainLooper();
 		assertEquals("0", UnityPlayer.lastMessage);
+
+		exitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", UnityPlayer.lastMessage);
+		assertFalse(channel().isInitialized());
 	}
 
 	@Test

@@ -130,6 +130,7 @@ public class DBboard extends SQLiteOpenHelper {
             rank.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
             cur.moveToNext();
         }
+        cur.close();
         return rank;
     }
 
@@ -226,6 +227,7 @@ public class DBboard extends SQLiteOpenHelper {
 
             objs = objs1.toArray(new LeaderboardObj[objs1.size()]);
         }
+        cur.close();
         return objs;
     }
 
@@ -392,6 +394,7 @@ public class DBboard extends SQLiteOpenHelper {
             res.moveToNext();
             i++;
         }
+        res.close();
         return score;
     }
 
@@ -411,14 +414,14 @@ public class DBboard extends SQLiteOpenHelper {
             }
             res.moveToNext();
         }
+        res.close();
         return isBetter;
     }
 
     public boolean updateLeaderboard(String id, int current_result, int timestamp){
-        // The subquery yields the id itself, so this updates every row of the board, not just the
-        // lowest one.
-        String whereSql = KEY_ID + " = (SELECT " +
-                KEY_ID + " FROM " + TABLE_RESULTS + " WHERE " + KEY_ID +
+        // The subquery yields the row id of the board's lowest result, so only that row is updated.
+        String whereSql = KEY_RID + " = (SELECT " +
+                KEY_RID + " FROM " + TABLE_RESULTS + " WHERE " + KEY_ID +
                 " = ? ORDER BY " + KEY_RESULT + " ASC LIMIT 1)";
         String[] whereArgs = new String[] {id};
         SQLiteDatabase db = this.getWritableDatabase();
@@ -431,16 +434,14 @@ public class DBboard extends SQLiteOpenHelper {
 
     public boolean insertNewLeaderboards(String id, String playerid, String playername){
         Calendar c1 = Calendar.getInstance();
-        // This is a sum of calendar fields, not a time; for example 2000+0+1+0+0+0 = 2001, and
-        // different moments can give the same value.
-        int s = c1.get(Calendar.YEAR)+c1.get(Calendar.MONTH)+
-                c1.get(Calendar.DATE)+c1.get(Calendar.HOUR_OF_DAY)+c1.get(Calendar.MINUTE)+c1.get(Calendar.SECOND);
+        // Seconds since the epoch, as the global rows' fetch time.
+        long s = c1.getTimeInMillis()/1000;
         // -1 marks a board that has no real result yet.
         insertResult(id,playerid,-1,s,playername);
         return true;
     }
 
-    public boolean insertResult(String id, String playerid, int result, int timestamp, String playername){
+    public boolean insertResult(String id, String playerid, int result, long timestamp, String playername){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_ID, id);
@@ -473,6 +474,7 @@ public class DBboard extends SQLiteOpenHelper {
             res.moveToNext();
             i++;
         }
+        res.close();
         return scores.toArray(new Score[scores.size()]);
     }
 
@@ -488,6 +490,7 @@ public class DBboard extends SQLiteOpenHelper {
             names.add(tmp);
             res.moveToNext();
         }
+        res.close();
         return names.toArray(new String[names.size()]);
     }
 

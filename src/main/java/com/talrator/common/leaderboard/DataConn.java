@@ -97,7 +97,7 @@ public class DataConn extends AsyncTask<String, String, String> {
             Log.i("MySDK Common Java","User agent set to "+System.getProperty("http.agent"));
             
             if(post){
-                ((HttpPost)httpRequest).setEntity(new StringEntity(json));
+                ((HttpPost)httpRequest).setEntity(new StringEntity(json, "UTF-8"));
             }
             httpRequest.setHeader("Accept", "application/json");
             httpRequest.setHeader("Content-type", "application/json");

@@ -203,9 +203,9 @@ public class Leaderboard {
                     // DataConn passes null or these marker strings instead of JSON when the request
                     // fails, so they must be checked before parsing.
                     if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
-                        callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
+                        callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
                     } else if (result.equals("UNAUTHORIZED_401")) {
-                        callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
+                        callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                     } else {
                         LeaderboardData data = new Gson().fromJson(result, LeaderboardData.class);
 
@@ -273,9 +273,9 @@ public class Leaderboard {
                 @Override
                 protected void onPostExecute(String result) {
                     if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
-                        callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
+                        callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
                     } else if (result.equals("UNAUTHORIZED_401")) {
-                        callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
+                        callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                     } else {
                         LeaderboardData data = new Gson().fromJson(result, LeaderboardData.class);
 
@@ -355,13 +355,14 @@ public class Leaderboard {
      * @param score         The actual score that is sent to the leaderboard in server
      * @see Leaderboard LoginSession
      */
-    public void submitScore(Activity activity, String leaderboardid, int score) {
+    public void submitScore(Activity activity, final String leaderboardid, final int score) {
         this.activity = activity;
 
         callback.onScoreSubmit();
 
         if (this.getSessionId() == null || this.getSessionId().isEmpty()) {
             callback.onScoreSubmitResultReceived(ERROR_CODE_NOT_LOGGED_IN, "Not logged in");
+            return;
         }
         boolean broke = compareLastResult(leaderboardid, score);
 
@@ -375,6 +376,9 @@ public class Leaderboard {
                         } else if (result.equals("UNAUTHORIZED_401")) {
                             callback.onScoreSubmitResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                         } else {
+                            // Only a score the server took is kept as the local record.
+                            Calendar c1 = Calendar.getInstance();
+                            local.insertResult(leaderboardid, getPlayerId(), score, c1.getTimeInMillis() / 1000, getPlayerName());
                             callback.onScoreSubmitResultReceived(SUCCESS_CODE, "Score submit success");
                         }
                     }
@@ -411,15 +415,11 @@ public class Leaderboard {
     }
 
     /**
-     * Returns true and stores the score locally only when DBboard reports it as better than the
-     * stored result for that board.
+     * Returns true only when DBboard reports the score as better than the stored result for that
+     * board; the score is stored once the server has taken it.
      */
     private boolean compareLastResult(String leaderboardid, int current_score) {
         if (local.isBetterResult(leaderboardid, current_score)) {
-            Calendar c1 = Calendar.getInstance();
-            int timestamp = c1.get(Calendar.YEAR) + c1.get(Calendar.MONTH) + c1.get(Calendar.DATE) + c1.get(Calendar.HOUR_OF_DAY) + c1.get(Calendar.MINUTE) + c1.get(Calendar.SECOND);
-            local.insertResult(leaderboardid, this.getPlayerId(), current_score, timestamp, this.getPlayerName());
-
             return true;
         } else {
             return false;
@@ -445,13 +445,20 @@ public class Leaderboard {
                     protected void onPostExecute(String result) {
                         if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
                             callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
+                        } else if (result.equals("UNAUTHORIZED_401")) {
+                            callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                         } else {
                             // The session id is taken from the parsed reply; a reply without one
-                            // leaves it null, and the next login attempt then tries again.
+                            // leaves it null and is reported as not valid, and the next login
+                            // attempt then tries again.
                             LeaderboardData data = new Gson().fromJson(result, LeaderboardData.class);
                             leaderboard.setSessionid(data.getSessionid());
 
-                            callback.onSessionLoginResultReceived(SUCCESS_CODE, "Login success");
+                            if (data.getSessionid() == null) {
+                                callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
+                            } else {
+                                callback.onSessionLoginResultReceived(SUCCESS_CODE, "Login success");
+                            }
                         }
                     }
                 };

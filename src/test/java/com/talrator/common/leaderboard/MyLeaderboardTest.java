@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
+import com.sun.net.httpserver.HttpServer;
 import com.talrator.common.ServerTestSupport;
 
 import leaderboardserver.LeaderboardServer;
@@ -16,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -100,9 +106,40 @@ public class MyLeaderboardTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void loginReportsARefusedReplyAndOneWithoutASession() throws Exception {
+		server.stop();
+		final String[] reply = {null};
+		HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18089), 0);
+		service.createContext("/leaderboard/session", exchange -> {
+			if (reply[0] == null) {
+				exchange.sendResponseHeaders(401, -1);
+			} else {
+				exchange.sendResponseHeaders(200, reply[0].length());
+				exchange.getResponseBody().write(reply[0].getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.close();
+		});
+		service.start();
+		try {
+			MyLeaderboard.initialize(activity, callback);
+			assertEquals("login " + MyLeaderboard.ERROR_CODE_SESSION_ID_NOT_VALID, next());
+			reply[0] = "{}";
+			MyLeaderboard.initialize(activity, callback);
+			assertEquals("login " + MyLeaderboard.ERROR_CODE_SESSION_ID_NOT_VALID, next());
+			assertNull(MyLeaderboard.getLeaderboardData(activity).getSessionid());
+		} finally {
+			service.stop(0);
+		}
+	}
+
+	@Test
 	public void submitScoreSendsOnlyAPersonalRecord() throws Exception {
 		login();
 		submit("easy", 100, MyLeaderboard.SUCCESS_CODE);
+		Cursor stored = new DBboard(activity).getAllData("easy");
+		stored.moveToFirst();
+		assertEquals(System.currentTimeMillis() / 1000, stored.getLong(stored.getColumnIndex("timestamp")), 60);
+		stored.close();
 		submit("easy", 50, MyLeaderboard.ERROR_CODE_PERSONAL_RECORD_NOT_BROKEN);
 		submit("easy", 200, MyLeaderboard.SUCCESS_CODE);
 		submit("easy", 150, MyLeaderboard.ERROR_CODE_PERSONAL_RECORD_NOT_BROKEN);
@@ -116,6 +153,33 @@ public class MyLeaderboardTest extends ServerTestSupport {
 		submit("easy", 300, MyLeaderboard.ERROR_CODE_SESSION_ID_NOT_VALID);
 		server.stop();
 		submit("easy", 400, MyLeaderboard.ERROR_CODE_SERVER_NOT_AVAILABLE);
+	}
+
+	@Test
+	public void aScoreTheServerDidNotTakeIsNoRecord() throws Exception {
+		MyLeaderboard.initialize(activity, callback);
+		submit("easy", 100, MyLeaderboard.ERROR_CODE_NOT_LOGGED_IN);
+		assertEquals("login " + MyLeaderboard.SUCCESS_CODE, next());
+		server.stop();
+		submit("easy", 90, MyLeaderboard.ERROR_CODE_SERVER_NOT_AVAILABLE);
+		server = LeaderboardServer.start();
+		login();
+		submit("easy", 80, MyLeaderboard.SUCCESS_CODE);
+	}
+
+	@Test
+	public void loadReportsAServerThatIsDownAndASessionThatIsNotValid() throws Exception {
+		login();
+		server.stop();
+		MyLeaderboard.loadLeaderboardData(activity);
+		assertEquals("load " + MyLeaderboard.ERROR_CODE_SERVER_NOT_AVAILABLE, next());
+		MyLeaderboard.loadLeaderboardData(activity, "easy");
+		assertEquals("load " + MyLeaderboard.ERROR_CODE_SERVER_NOT_AVAILABLE, next());
+		server = LeaderboardServer.start();
+		MyLeaderboard.loadLeaderboardData(activity);
+		assertEquals("load " + MyLeaderboard.ERROR_CODE_SESSION_ID_NOT_VALID, next());
+		MyLeaderboard.loadLeaderboardData(activity, "easy");
+		assertEquals("load " + MyLeaderboard.ERROR_CODE_SESSION_ID_NOT_VALID, next());
 	}
 
 	@Test
@@ -158,6 +222,13 @@ public class MyLeaderboardTest extends ServerTestSupport {
 		MyLeaderboard.setPlayerName("StupidCat");
 		assertEquals("name " + MyLeaderboard.ERROR_CODE_INVALID_NAME, next());
 		assertEquals("", MyLeaderboard.getPlayerName());
+
+		MyLeaderboard.setPlayerName("\u738b\u5c0f\u660e");
+		assertEquals("name " + MyLeaderboard.SUCCESS_CODE, next());
+		submit("easy", 10, MyLeaderboard.SUCCESS_CODE);
+		MyLeaderboard.loadLeaderboardData(activity, "easy");
+		assertEquals("load " + MyLeaderboard.SUCCESS_CODE, next());
+		assertEquals("\u738b\u5c0f\u660e", MyLeaderboard.getLeaderboardData(activity, "easy").getTop10()[0].getName());
 	}
 
 	@Test
