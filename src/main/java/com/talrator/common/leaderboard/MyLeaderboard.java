@@ -7,7 +7,7 @@ import android.app.Activity;
  * method dereferences the shared instance.
  */
 public class MyLeaderboard {
-    public static final int SUCCESS_CODE = 0;
+    public static final int SUCCESS_CODE = Leaderboard.SUCCESS_CODE;
 
 
     /**
@@ -15,40 +15,40 @@ public class MyLeaderboard {
      *
      * @see Leaderboard ERROR_CODE_INVALID_JSON
      */
-    public static final int ERROR_CODE_INVALID_JSON = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_INVALID_JSON;
+    public static final int ERROR_CODE_INVALID_JSON = Leaderboard.ERROR_CODE_INVALID_JSON;
     /**
      * Error code used to notify when invalid nick name is used when trying to submit score to
      * leaderboard.
      *
      * @see Leaderboard ERROR_CODE_INVALID_NAME
      */
-    public static final int ERROR_CODE_INVALID_NAME = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_INVALID_NAME;
+    public static final int ERROR_CODE_INVALID_NAME = Leaderboard.ERROR_CODE_INVALID_NAME;
     /**
      * Error code used to notify when invalid login is posted to MyLeaderboard service because
      * session id is already valid.
      *
      * @see Leaderboard ERROR_CODE_ALREADY_LOGGED_IN
      */
-    public static final int ERROR_CODE_ALREADY_LOGGED_IN = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_ALREADY_LOGGED_IN;
+    public static final int ERROR_CODE_ALREADY_LOGGED_IN = Leaderboard.ERROR_CODE_ALREADY_LOGGED_IN;
     /**
      * Error code used to notify when submit score has been called before player has been logged
      * into the leaderboard with valid session id.
      */
-    public static final int ERROR_CODE_NOT_LOGGED_IN = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_NOT_LOGGED_IN;
+    public static final int ERROR_CODE_NOT_LOGGED_IN = Leaderboard.ERROR_CODE_NOT_LOGGED_IN;
     /**
      * Error code that is used to notify when player does not break the personal record on the
      * leaderboard.
      */
-    public static final int ERROR_CODE_PERSONAL_RECORD_NOT_BROKEN = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_PERSONAL_RECORD_NOT_BROKEN;
+    public static final int ERROR_CODE_PERSONAL_RECORD_NOT_BROKEN = Leaderboard.ERROR_CODE_PERSONAL_RECORD_NOT_BROKEN;
     /**
      * Error code that is used to notify when when the game server is not reachable in the leader
      * board submitting
      */
-    public static final int ERROR_CODE_SERVER_NOT_AVAILABLE = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_SERVER_NOT_AVAILABLE;
+    public static final int ERROR_CODE_SERVER_NOT_AVAILABLE = Leaderboard.ERROR_CODE_SERVER_NOT_AVAILABLE;
     /**
      * Error code that is used to notify when when the session id is not valid any more.
      */
-    public static final int ERROR_CODE_SESSION_ID_NOT_VALID = com.talrator.common.leaderboard.Leaderboard.ERROR_CODE_SESSION_ID_NOT_VALID;
+    public static final int ERROR_CODE_SESSION_ID_NOT_VALID = Leaderboard.ERROR_CODE_SESSION_ID_NOT_VALID;
     /**
      * Shared by all callers; calling initialize again replaces it, which also starts a new session
      * login with the new callback.
