@@ -40,7 +40,7 @@ public class MySplashScreen extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// Centre image on screen
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		// Add a margin to image
 		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());

@@ -25,18 +25,15 @@ import java.io.IOException;
 public final class utils 
 {
 	public static void setVolume(Context aCtx, int volume) {
-		AudioManager 	audio = null;
-		audio = (AudioManager)aCtx.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager)aCtx.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume (AudioManager.STREAM_MUSIC, volume, 0);		
 	}
 	public static int getVolume(Context aCtx) {
-		AudioManager 	audio = null;
-		audio = (AudioManager)aCtx.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager)aCtx.getSystemService(Context.AUDIO_SERVICE);
 		return audio.getStreamVolume( AudioManager.STREAM_MUSIC );		
 	}
 	public static int getMaxVolume(Context aCtx) {
-		AudioManager 	audio = null;
-		audio = (AudioManager)aCtx.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager)aCtx.getSystemService(Context.AUDIO_SERVICE);
 		return audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC );		
 	}
 
@@ -51,7 +48,7 @@ public final class utils
 			ApplicationInfo ai = pm.getPackageInfo(c.getPackageName(), PackageManager.GET_META_DATA).applicationInfo;
 			// Missing meta-data makes metaData null or getInt return 0; either way the result is
 			// "0".
-			excode = Integer.valueOf(ai.metaData.getInt("excode"));
+			excode = ai.metaData.getInt("excode");
 
 		} catch (Exception e) {
 			// errors are ignored, the channel ID falls back to 0
@@ -68,7 +65,7 @@ public final class utils
 			String desc, Bitmap bm) {
 		// Writes the bitmap as a PNG into the public Pictures directory, then shares it through a
 		// chooser.
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 
 		// A null name falls back to "share.png", so repeated shares overwrite the same file.
 		if (tmpName == null)
@@ -178,7 +175,7 @@ public final class utils
 		try {
 			Log.i("MySDK Services Java", "Share Image path: "+imageAbsolutePath);
 			long startTime = System.currentTimeMillis();
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 
 			// The path is used as given; no check is made that the file exists.
 			Uri uri = Uri.parse("file://" + imageAbsolutePath);
@@ -204,9 +201,8 @@ public final class utils
 	 * @param ctx The Context of the Application
 	 * @param message The Message
 	 */
-	public static void ShowToastMessage(final Context ctx, String message) {
+	public static void ShowToastMessage(final Context ctx, final String message) {
 		try {
-			final String msg = message; 
 			// The context must be an Activity; any other context fails this cast and only gets
 			// logged.
 			Activity act = (Activity)ctx; 
@@ -215,7 +211,7 @@ public final class utils
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception ex) {
