@@ -158,7 +158,7 @@ public class DBboard extends SQLiteOpenHelper {
         }else{
             cur.moveToFirst();
 
-            HashMap<String, ArrayList<Score>> tsa = new HashMap<String, ArrayList<Score>>();
+            HashMap<String, ArrayList<Score>> boards = new HashMap<String, ArrayList<Score>>();
             ArrayList<Score> arr = new ArrayList<Score>();
 
             // The empty string marks that no board has been started yet, so a board whose id is
@@ -178,7 +178,7 @@ public class DBboard extends SQLiteOpenHelper {
                 // reappear later would overwrite the earlier list in the map.
                 if(!cur.getString(cur.getColumnIndex(KEY_ID)).equals(current_name)){
                     if(!current_name.equals("")){
-                        tsa.put(current_name, arr);
+                        boards.put(current_name, arr);
                     }
                     arr = new ArrayList<Score>();
                     current_name = cur.getString(cur.getColumnIndex(KEY_ID));
@@ -191,7 +191,7 @@ public class DBboard extends SQLiteOpenHelper {
                 ts.setPlayerid(cur.getString(cur.getColumnIndex(KEY_PLAYERID)));
                 ts.setPosition(cur.getInt(cur.getColumnIndex(KEY_POSITION)));
                 ts.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
-                ts.setCurrentPlayer(cur.getInt(cur.getColumnIndex(KEY_ISCURRENT_PLAYER)) == 1 ? true : false);
+                ts.setCurrentPlayer(cur.getInt(cur.getColumnIndex(KEY_ISCURRENT_PLAYER)) == 1);
 
                 arr.add(ts);
 
@@ -200,11 +200,11 @@ public class DBboard extends SQLiteOpenHelper {
 
             // With a single board the map is still empty here; in either case the last list must
             // be added after the loop.
-            if(tsa.size() == 0){
-                tsa.put(current_name, arr);
+            if(boards.size() == 0){
+                boards.put(current_name, arr);
             }else{
                 // The last board is not stored inside the loop
-                tsa.put(current_name, arr);
+                boards.put(current_name, arr);
                 // The key without a board suffix is written only when more than one board was
                 // found.
                 editor.putLong("leaderboard_data_fetched_", time);
@@ -212,20 +212,20 @@ public class DBboard extends SQLiteOpenHelper {
 
             editor.commit();
 
-            Log.i("MySDK Leaderboard", "tsa SIZE " + tsa.size());
+            Log.i("MySDK Leaderboard", "boards SIZE " + boards.size());
 
-            ArrayList<LeaderboardObj> objs1 = new ArrayList<LeaderboardObj>();
+            ArrayList<LeaderboardObj> boardList = new ArrayList<LeaderboardObj>();
             // HashMap iteration order is unspecified, so the returned boards are not in id order.
-            for(String name : tsa.keySet()){
+            for(String name : boards.keySet()){
                 LeaderboardObj obj = new LeaderboardObj();
-                ArrayList<Score> tmp = tsa.get(name);
-                obj.setTop10(tmp.toArray(new Score[tmp.size()]));
+                ArrayList<Score> scores = boards.get(name);
+                obj.setTop10(scores.toArray(new Score[scores.size()]));
                 obj.setRank(getRank(name));
                 obj.setLeaderboardid(name);
-                objs1.add(obj);
+                boardList.add(obj);
             }
 
-            objs = objs1.toArray(new LeaderboardObj[objs1.size()]);
+            objs = boardList.toArray(new LeaderboardObj[boardList.size()]);
         }
         cur.close();
         return objs;
@@ -235,7 +235,7 @@ public class DBboard extends SQLiteOpenHelper {
      * Older per-board variant: runs one query per board name, and stores the fetch time with
      * putInt, unlike the putLong used above.
      */
-    private LeaderboardObj[] getGlobalResults2() {
+    private LeaderboardObj[] getGlobalResultsPerBoard() {
         Log.i("MySDK Leaderboard", "On getGlobalResults().");
 
         ArrayList<LeaderboardObj> objs = new ArrayList<LeaderboardObj>();
@@ -311,17 +311,15 @@ public class DBboard extends SQLiteOpenHelper {
 
             db.beginTransaction();
             try {
-                Calendar c1 = Calendar.getInstance();
                 // Fetch time is stored in seconds since the epoch and shared by every row written
                 // in this call.
-                long gametime = c1.getTimeInMillis()/1000;
+                long gametime = Calendar.getInstance().getTimeInMillis()/1000;
 
 
-                for(LeaderboardObj obj3:data){
-                    Score[] data2 = obj3.getTop10();
-                    for(Score s:data2){
+                for(LeaderboardObj board:data){
+                    for(Score s:board.getTop10()){
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put(KEY_ID, obj3.getLeaderboardid());
+                        contentValues.put(KEY_ID, board.getLeaderboardid());
                         contentValues.put(KEY_PLAYERID, s.getPlayerid());
                         contentValues.put(KEY_RESULT, s.getScore());
                         // The timestamp column is left as an empty string for global rows.
@@ -333,9 +331,9 @@ public class DBboard extends SQLiteOpenHelper {
                         db.insert(TABLE_RESULTS_GLOBAL, null, contentValues);
                     }
 
-                    Rank rank = obj3.getRank();
+                    Rank rank = board.getRank();
                     ContentValues cv = new ContentValues();
-                    cv.put(KEY_LEADERBOARD_ID, obj3.getLeaderboardid());
+                    cv.put(KEY_LEADERBOARD_ID, board.getLeaderboardid());
                     cv.put(KEY_RANK, rank.getRank());
                     cv.put(KEY_RESULT, rank.getScore());
                     db.insert(TABLE_RANKS, null, cv);
@@ -433,9 +431,8 @@ public class DBboard extends SQLiteOpenHelper {
     }
 
     public boolean insertNewLeaderboards(String id, String playerid, String playername){
-        Calendar c1 = Calendar.getInstance();
         // Seconds since the epoch, as the global rows' fetch time.
-        long s = c1.getTimeInMillis()/1000;
+        long s = Calendar.getInstance().getTimeInMillis()/1000;
         // -1 marks a board that has no real result yet.
         insertResult(id,playerid,-1,s,playername);
         return true;
@@ -508,8 +505,7 @@ public class DBboard extends SQLiteOpenHelper {
 
         Log.i("MySDK Leaderboard", "On getGlobalLeaderboardNames(), got "+names.size()+" board names.");
 
-        String[] names_arr = names.toArray(new String[names.size()]);
-        return names_arr;
+        return names.toArray(new String[names.size()]);
     }
 
 }
