@@ -42,7 +42,7 @@ public class DataConn extends AsyncTask<String, String, String> {
             Log.i("MySDK Leaderboard","Statuscode: "+code);
             // 401 maps to its own sentinel; every other non-200 code reports the server as
             // unavailable.
-            if(response.getStatusLine().getStatusCode() != 200){
+            if(code != 200){
                 switch(code){
                     case 401:
                         return UNAUTHORIZED_401;
@@ -56,7 +56,7 @@ public class DataConn extends AsyncTask<String, String, String> {
 
             while((sResponse = reader.readLine())!=null)
             {
-                s = s.append(sResponse+"\n");
+                s.append(sResponse+"\n");
             }
             Log.i("MySDK Leaderboard","Leaderboard JSON received from server: "+s.toString());
             JsonParser parser = new JsonParser();

@@ -97,14 +97,13 @@ public class Leaderboard {
             @Override
             public void onCheckWordResultReceived(int code, String message) {
                 Log.i("MySDK Leaderboard", "onCheckWordResultReceived");
-                String tmp = "" + code;
-                Log.i("MySDK Leaderboard", "Code: " + tmp + ", message: " + message);
+                Log.i("MySDK Leaderboard", "Code: " + code + ", message: " + message);
                 switch (code) {
-                    case 0:
+                    case WordsApi.SUCCESS_CODE:
                         Log.i("MySDK Leaderboard", "Valid name set to " + getPlayerName());
                         Leaderboard.this.callback.onSetPlayerNameResultReceived(code, message);
                         break;
-                    case 2:
+                    case WordsApi.ERROR_CODE_WORD_NOT_VALID:
                         Log.i("MySDK Leaderboard", "Invalid name");
                         // A rejected name is cleared to an empty string rather than null, so
                         // getPlayerName still returns the empty string.
@@ -202,9 +201,9 @@ public class Leaderboard {
                 protected void onPostExecute(String result) {
                     // DataConn passes null or these marker strings instead of JSON when the request
                     // fails, so they must be checked before parsing.
-                    if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
+                    if (result == null || result.equals(DataConn.SERVER_NOT_AVAILABLE)) {
                         callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
-                    } else if (result.equals("UNAUTHORIZED_401")) {
+                    } else if (result.equals(DataConn.UNAUTHORIZED_401)) {
                         callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                     } else {
                         LeaderboardData data = new Gson().fromJson(result, LeaderboardData.class);
@@ -234,8 +233,7 @@ public class Leaderboard {
             LeaderboardData.LeaderboardObj[] global_from_local = local.getGlobalResults();
 
             if (global_from_local.length > 0) {
-                Calendar c1 = Calendar.getInstance();
-                long timestamp = c1.getTimeInMillis() / 1000;
+                long timestamp = Calendar.getInstance().getTimeInMillis() / 1000;
                 // The empty key reads the fetch time for the all-boards load; a board id reads
                 // that board's own entry.
                 long fetch_time = this.getFetchedDateTime("");
@@ -272,9 +270,9 @@ public class Leaderboard {
             DataConn dc = new DataConn() {
                 @Override
                 protected void onPostExecute(String result) {
-                    if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
+                    if (result == null || result.equals(DataConn.SERVER_NOT_AVAILABLE)) {
                         callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
-                    } else if (result.equals("UNAUTHORIZED_401")) {
+                    } else if (result.equals(DataConn.UNAUTHORIZED_401)) {
                         callback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                     } else {
                         LeaderboardData data = new Gson().fromJson(result, LeaderboardData.class);
@@ -301,8 +299,7 @@ public class Leaderboard {
 
             if (global_from_local.length > 0) {
 
-                Calendar c1 = Calendar.getInstance();
-                long timestamp = c1.getTimeInMillis() / 1000;
+                long timestamp = Calendar.getInstance().getTimeInMillis() / 1000;
                 long fetch_time = this.getFetchedDateTime(leaderboardid);
                 Log.i("MySDK Leaderboard", "Time now " + timestamp);
                 Log.i("MySDK Leaderboard", "Fetched time " + fetch_time);
@@ -328,8 +325,7 @@ public class Leaderboard {
     }
 
     public LeaderboardData.Score getLocalTopScore(String leaderboardid) {
-        LeaderboardData.Score ret = this.local.getTopResultScore(leaderboardid);
-        return ret;
+        return this.local.getTopResultScore(leaderboardid);
     }
 
     public String[] getLocalLeaderboardNames() {
@@ -371,14 +367,13 @@ public class Leaderboard {
                 DataConn dc = new DataConn() {
                     @Override
                     protected void onPostExecute(String result) {
-                        if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
+                        if (result == null || result.equals(DataConn.SERVER_NOT_AVAILABLE)) {
                             callback.onScoreSubmitResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
-                        } else if (result.equals("UNAUTHORIZED_401")) {
+                        } else if (result.equals(DataConn.UNAUTHORIZED_401)) {
                             callback.onScoreSubmitResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                         } else {
                             // Only a score the server took is kept as the local record.
-                            Calendar c1 = Calendar.getInstance();
-                            local.insertResult(leaderboardid, getPlayerId(), score, c1.getTimeInMillis() / 1000, getPlayerName());
+                            local.insertResult(leaderboardid, getPlayerId(), score, Calendar.getInstance().getTimeInMillis() / 1000, getPlayerName());
                             callback.onScoreSubmitResultReceived(SUCCESS_CODE, "Score submit success");
                         }
                     }
@@ -443,9 +438,9 @@ public class Leaderboard {
                 DataConn dc = new DataConn() {
                     @Override
                     protected void onPostExecute(String result) {
-                        if (result == null || result.equals("SERVER_NOT_AVAILABLE")) {
+                        if (result == null || result.equals(DataConn.SERVER_NOT_AVAILABLE)) {
                             callback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
-                        } else if (result.equals("UNAUTHORIZED_401")) {
+                        } else if (result.equals(DataConn.UNAUTHORIZED_401)) {
                             callback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
                         } else {
                             // The session id is taken from the parsed reply; a reply without one
@@ -481,7 +476,6 @@ public class Leaderboard {
     private long getFetchedDateTime(String board) {
         Log.i("MySDK Leaderboard", "On getFetchedDateTime(). Board: " + board);
         SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), Context.MODE_PRIVATE);
-        long date = prefs.getLong("leaderboard_data_fetched_" + board, 0);
-        return date;
+        return prefs.getLong("leaderboard_data_fetched_" + board, 0);
     }
 }

@@ -53,8 +53,6 @@ public class LeaderboardData {
      * match.
      */
     public LeaderboardObj getLeaderboard(String key) {
-        LeaderboardObj obj = null;
-
         if (leaderboards != null) {
             for (int i = 0; i < leaderboards.length; i++) {
                 if (leaderboards[i].getLeaderboardid().equals(key)) {
@@ -62,7 +60,7 @@ public class LeaderboardData {
                 }
             }
         }
-        return obj;
+        return null;
     }
 
     /**
