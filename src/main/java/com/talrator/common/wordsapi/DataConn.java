@@ -37,7 +37,7 @@ public class DataConn extends AsyncTask<String, String, String> {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Only status 200 is read as a body; any other status is mapped to a marker string
 			// without reading the entity.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (statusCode == 200) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent(), "UTF-8"));
 
@@ -96,16 +96,13 @@ public class DataConn extends AsyncTask<String, String, String> {
 					System.getProperty("http.agent"));
 			Log.i("MySDK Common Java", "User agent set to " + System.getProperty("http.agent"));
 			
-			// The second setEntity replaces the first, so the body is sent as UTF-8.
 			if (post) {
-				((HttpPost)request).setEntity(new StringEntity(jsonStr));
 				((HttpPost)request).setEntity(new StringEntity(jsonStr, "UTF-8"));
 			}
 			request.setHeader("Accept", "application/json");
 			request.setHeader("Content-type", "application/json");
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse response = client.execute(request);
-			return response;
+			return client.execute(request);
 		} catch (UnsupportedEncodingException exception) {
 				Log.e("MySDK Common Java", exception.getMessage());
 		} catch (ClientProtocolException e) {

@@ -49,9 +49,9 @@ public class WordsApi {
 					else {
 						// Any string other than the two markers is a JSON object from DataConn, so
 						// it can be parsed here.
-						WordsApiSingleResult war = new Gson().fromJson(s, WordsApiSingleResult.class);
-						Log.i("MySDK WordsAPI", war.toString());
-						if (war.isValid())
+						WordsApiSingleResult result = new Gson().fromJson(s, WordsApiSingleResult.class);
+						Log.i("MySDK WordsAPI", result.toString());
+						if (result.isValid())
 							callback.onCheckWordResultReceived(SUCCESS_CODE, "Word valid");
 						else
 							callback.onCheckWordResultReceived(ERROR_CODE_WORD_NOT_VALID, "Word not valid");
@@ -88,11 +88,10 @@ public class WordsApi {
 						callback.onGetAllWordsResultReceived(ERROR_CODE_WORDS_NOT_LOADED, "Words not loaded");
 						return;
 					}
-					WordsApiMultipleResult wamr = new Gson().fromJson(s, WordsApiMultipleResult.class);
-					String tmp = "" + wamr.getWords().length;
-					Log.i("MySDK WordsAPI", "Result count: " + tmp);
+					WordsApiMultipleResult result = new Gson().fromJson(s, WordsApiMultipleResult.class);
+					Log.i("MySDK WordsAPI", "Result count: " + result.getWords().length);
 					// Replaces any previously loaded list with the new one.
-					allWords = wamr.getWords();
+					allWords = result.getWords();
 					callback.onGetAllWordsResultReceived(SUCCESS_CODE, "Words loaded");
 				}
 			};
