@@ -74,33 +74,33 @@ public class MyBilling {
 		return biller.getAmountForBillingIndex(index);
 	}
 
-	public static String getNormalDiscountForBillingIndex(String KEY_BILLING_INDEX) {
-		return biller.getNormalDiscountForBillingIndex(KEY_BILLING_INDEX);
+	public static String getNormalDiscountForBillingIndex(String billingIndex) {
+		return biller.getNormalDiscountForBillingIndex(billingIndex);
 	}
 	
 
-	public static int getIAPGiftAmountForBillingIndex(String KEY_BILLING_INDEX) {
-		return biller.getIAPGiftAmountForBillingIndex(KEY_BILLING_INDEX);
+	public static int getIAPGiftAmountForBillingIndex(String billingIndex) {
+		return biller.getIAPGiftAmountForBillingIndex(billingIndex);
 	}
 
-	public static boolean isIAPGiftEnabledForBillingIndex(String KEY_BILLING_INDEX) {
-		return biller.isIAPGiftEnabledForBillingIndex(KEY_BILLING_INDEX);
+	public static boolean isIAPGiftEnabledForBillingIndex(String billingIndex) {
+		return biller.isIAPGiftEnabledForBillingIndex(billingIndex);
 	}
 
-	public static String getIAPGiftText(String KEY_BILLING_INDEX) {
-		return biller.getIAPGiftText(KEY_BILLING_INDEX);
+	public static String getIAPGiftText(String billingIndex) {
+		return biller.getIAPGiftText(billingIndex);
 	}
 
-	public static long getIAPGiftRemainingTimeForBillingIndex(String KEY_BILLING_INDEX) {
-		return biller.getIAPGiftRemainingTimeForBillingIndex(KEY_BILLING_INDEX);
+	public static long getIAPGiftRemainingTimeForBillingIndex(String billingIndex) {
+		return biller.getIAPGiftRemainingTimeForBillingIndex(billingIndex);
 	}
 
-	public static boolean isIAPGiftDialogShownForBillingIndex(String KEY_BILLING_INDEX) {
-		return biller.isIAPGiftDialogShownForBillingIndex(KEY_BILLING_INDEX);
+	public static boolean isIAPGiftDialogShownForBillingIndex(String billingIndex) {
+		return biller.isIAPGiftDialogShownForBillingIndex(billingIndex);
 	}
 
-	public static void setIAPGiftDialogShownForBillingIndex(String KEY_BILLING_INDEX, boolean isShown) {
-		biller.setIAPGiftDialogShownForBillingIndex(KEY_BILLING_INDEX, isShown);
+	public static void setIAPGiftDialogShownForBillingIndex(String billingIndex, boolean isShown) {
+		biller.setIAPGiftDialogShownForBillingIndex(billingIndex, isShown);
 	}
 
 

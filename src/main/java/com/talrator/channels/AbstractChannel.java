@@ -18,7 +18,7 @@ public abstract class AbstractChannel {
 	public abstract boolean hasExitDialog();
 	public abstract boolean exitOnDeinit();
 	public abstract boolean isInitialized();
-	public abstract void onActivityLifeCycle(int LifeCycle);
+	public abstract void onActivityLifeCycle(int lifeCycle);
 
 	public boolean isShowLoginScreen(){return false;}
 	

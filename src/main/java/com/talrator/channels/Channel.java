@@ -42,7 +42,7 @@ public class Channel extends AbstractChannel {
 	}
 
 	@Override
-	public void onActivityLifeCycle(int LifeCycle) {
-		Log.i("MySDK Common Java", "Channel Activity LifeCycle called with LifeCycle " + LifeCycle);
+	public void onActivityLifeCycle(int lifeCycle) {
+		Log.i("MySDK Common Java", "Channel Activity LifeCycle called with LifeCycle " + lifeCycle);
 	}
 }
